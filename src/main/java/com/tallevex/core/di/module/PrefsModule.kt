@@ -1,0 +1,6 @@
+package com.tallevex.core.di.module
+
+/**
+ * Holds no members.
+ */
+object PrefsModule
