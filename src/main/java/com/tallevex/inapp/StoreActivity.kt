@@ -148,7 +148,7 @@ class StoreActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
 
     private fun handle(purchase: Purchase) {
-        if(purchase.sku== MONTHLY_SUBS){
+        if(purchase.skus[0]== MONTHLY_SUBS){
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 Log.d("qq","PURCHASED")
                 //xác nhận giao dịch mua hàng
@@ -162,7 +162,7 @@ class StoreActivity : AppCompatActivity(), PurchasesUpdatedListener {
             } else {
                 Log.d("qq","pending or cancel")
             }
-        }else if(purchase.sku== YEARLY_SUBS){
+        }else if(purchase.skus[0]== YEARLY_SUBS){
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                 billingClient!!.acknowledgePurchase(params.build()){billingResult->

@@ -88,9 +88,9 @@ class TrialActivity : TypeBillingActivity(), TypeBillingActivity.BillingUpdateLi
 
     private fun processPurchase(purchasesList: List<Purchase>?) {
         if (purchasesList?.size!! > 0) {
-            prefsRepository.setSubscribed(true);
+            prefsRepository.isSubscribed = true;
             purchasesList.forEach { it ->
-                val sku = mProductsMap.get(it.sku)
+                val sku = mProductsMap.get(it.skus[0])
 
                 if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     if (!it.isAcknowledged) {
@@ -101,7 +101,7 @@ class TrialActivity : TypeBillingActivity(), TypeBillingActivity.BillingUpdateLi
             }
         }
 
-        if (prefsRepository.isSubscribed()) {
+        if (prefsRepository.isSubscribed) {
             finish()
         }
     }

@@ -46,7 +46,7 @@ class PlayerActivity : AppCompatActivity() {
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             Log.e("tag", "onServiceConnected")
-            playerService = (service as ExoPlayerService.LocalBinder).getService()
+            playerService = (service as ExoPlayerService.LocalBinder).service
             serviceBound = true
             // Playback starts only once the binder arrives, because the START broadcast needs a
             // live service to receive it. This assumes onCreate read a non-null item from the
@@ -114,9 +114,9 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun setData(meditationItem: MeditationItem) {
         this.meditationItem = meditationItem
-        findViewById<TextView>(R.id.tv_title).text = meditationItem.getTitle()
+        findViewById<TextView>(R.id.tv_title).text = meditationItem.title
         findViewById<TextView>(R.id.tv_description).text = "Sit Back & Relax"
-        Glide.with(findViewById<ImageView>(R.id.iv_image)).load(meditationItem.getImage())
+        Glide.with(findViewById<ImageView>(R.id.iv_image)).load(meditationItem.image)
             .centerInside().into(findViewById<ImageView>(R.id.iv_image))
         playState(findViewById(R.id.iv_play))
     }
@@ -182,10 +182,10 @@ class PlayerActivity : AppCompatActivity() {
         val intent = Intent("com.music.action.START")
         intent.putExtra(
             "mediaUri",
-            meditationItem.getAudio()
+            meditationItem.audio
         )
-        intent.putExtra("title", meditationItem.getTitle())
-        intent.putExtra("description", meditationItem.getDescription())
+        intent.putExtra("title", meditationItem.title)
+        intent.putExtra("description", meditationItem.description)
         sendBroadcast(intent)
     }
 

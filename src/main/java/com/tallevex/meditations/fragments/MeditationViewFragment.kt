@@ -20,7 +20,7 @@ import com.tallevex.meditations.entity.TagsItem
 
 class MeditationViewFragment : Fragment() {
     lateinit var dataSource:MeditationDataSource
-    private var dataCategories: List<TagsItem> = ArrayList()
+    private var dataCategories: MutableList<TagsItem> = ArrayList()
     lateinit var tagsAdapter: MeditationTagsRVAdapter
     lateinit var linearLayoutManager: LinearLayoutManager
 
@@ -70,7 +70,7 @@ class MeditationViewFragment : Fragment() {
     fun setUpViewPager() {
 
         val adapter =
-            ViewPagerAdapter(getLifecycleActivity()?.supportFragmentManager)
+            ViewPagerAdapter(activity?.supportFragmentManager)
         // Page order here must follow the order of meditationCategoties, because page index and
         // tag index are used interchangeably in both directions.
         adapter.addFragment(MeditationListFragment.newInstance(dataSource.meditationItemsAll))

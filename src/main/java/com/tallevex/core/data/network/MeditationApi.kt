@@ -1,5 +1,6 @@
 package com.tallevex.core.data.network
 
+import retrofit2.Call
 import retrofit2.http.GET
 
 interface MeditationApi {
@@ -8,5 +9,5 @@ interface MeditationApi {
      * dropped.
      */
     @GET("/discovery")
-    fun discovery()
+    fun discovery(): Call<Discovery>
 }

@@ -51,7 +51,7 @@ class ExoPlayerService : Service(), ExoPlayerState {
     override fun onCreate() {
         super.onCreate()
         myMediaPlayer = MyExoPlayer(this)
-        myMediaPlayer?.setPlayerStateListener(serviceComponent = this)
+        myMediaPlayer?.setPlayerStateListener(this)
         registerPlayerActionBroadcasts()
     }
 
@@ -112,9 +112,9 @@ class ExoPlayerService : Service(), ExoPlayerState {
             Log.e("mediaUri", mediaSourceUrl)
         }
         myMediaPlayer?.loadFromInternet(
-            media = mediaSourceUrl!!,
-            profileNameStr = profileName!!,
-            profileImageStr = profileThumb!!,
+            mediaSourceUrl!!,
+            profileName!!,
+            profileThumb!!,
         )
         broadcastPlayTime(
             myMediaPlayer?.remainingDuration, myMediaPlayer?.duration
@@ -214,6 +214,6 @@ class ExoPlayerService : Service(), ExoPlayerState {
     }
 
     override fun onNotificationCancelled() {
-        TODO("Not yet implemented")
+        stopForeground(true)
     }
 }

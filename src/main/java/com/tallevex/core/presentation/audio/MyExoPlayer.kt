@@ -50,10 +50,10 @@ class MyExoPlayer(context: Context) : Player.EventListener {
     val isPlaying: Boolean
         get() = simpleExoplayer.playbackState == Player.STATE_READY && simpleExoplayer.playWhenReady
 
-    fun getDuration(): Long {
-        return simpleExoplayer.duration
-    }
-    fun getRemainingDuration(): Long {
+    val duration: Long
+        get() = simpleExoplayer.duration
+    val remainingDuration: Long
+        get() {
         // Duration is C.TIME_UNSET before the media is prepared, so the result is not meaningful
         // until then.
         return simpleExoplayer.duration - simpleExoplayer.currentPosition
@@ -144,19 +144,13 @@ class MyExoPlayer(context: Context) : Player.EventListener {
                 1234,
                 descriptionAdapter,
                 object : PlayerNotificationManager.NotificationListener {
-                    override fun onNotificationStarted(
-                        notificationId: Int,
-                        notification: Notification
-                    ) {
-                        exoplayerState?.onNotificationStarted(notificationId, notification)
-                    }
-
                     override fun onNotificationPosted(
                         notificationId: Int,
                         notification: Notification,
                         ongoing: Boolean
                     ) {
                         Log.e("onNotificationPosted", notificationId.toString())
+                        if (ongoing) exoplayerState?.onNotificationStarted(notificationId, notification)
                     }
 
                     override fun onNotificationCancelled(

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tallevex.core.data.repository.PrefsRepository
 import com.tallevex.meditation.music.R
 import com.tallevex.meditation.music.adapter.ViewPagerAdapter
 import com.tallevex.meditation.music.advertisements.AdmobAds
@@ -110,6 +111,7 @@ class MainActivity : AppCompatActivity(), RatingDialogListener {
             }
         }
         AppsFlyerLib.getInstance().start(this)
+        AdmobAds.isSubscribed = PrefsRepository.create(this).isSubscribed
         AdmobAds.loadBannerAd(this)
         showAskToRateDialog()
     }

@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
         SoundsDataSource.createData(this)
 
         // Both branches call finish(), so Back from the next screen does not return to the splash.
-        if (!prefsRepository.isOnboardingShown()) {
+        if (!prefsRepository.isOnboardingShown) {
             Handler().postDelayed({
                 startActivity(Intent(this, OnBoardingActivity::class.java))
                 finish()

@@ -84,7 +84,7 @@ class OnboardingTopicsActivity : AppCompatActivity() {
                                     setClassName(this@OnboardingTopicsActivity, nextActivity)
                                 }
                                 startActivity(intent)
-                            prefs.setOnboardingShown(true)
+                            prefs.isOnboardingShown = true
                         }
 
                         override fun onAnimationCancel(animation: Animator) {}

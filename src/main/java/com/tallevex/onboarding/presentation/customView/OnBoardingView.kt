@@ -4,13 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Button
 import android.widget.FrameLayout
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.tallevex.onboarding.R
 import com.tallevex.onboarding.presentation.adapter.OnBoardingPagerAdapter
 import com.tallevex.onboarding.presentation.entity.OnBoardingPage
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
-import kotlinx.android.synthetic.main.onboarding_view.view.*
 import unnamed.setParallaxTransformation
 
 class OnBoardingView @JvmOverloads constructor(
@@ -19,6 +20,12 @@ class OnBoardingView @JvmOverloads constructor(
     defStyleAttrs: Int = 0,
     style: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttrs, style) {
+
+    private val slider get() = findViewById<ViewPager2>(R.id.slider)
+    private val onboardingRoot get() = findViewById<MotionLayout>(R.id.onboardingRoot)
+    private val nextBtn get() = findViewById<Button>(R.id.nextBtn)
+    private val skipBtn get() = findViewById<Button>(R.id.skipBtn)
+    private val startBtn get() = findViewById<Button>(R.id.startBtn)
 
     /**
      * Inflating with attach true must come before setup, because slider and the buttons are looked

@@ -74,7 +74,7 @@ public class MixFragment extends Fragment {
         LinearLayout layoutGetPremium = view.findViewById(R.id.layout_getPremium);
 
         // Setup Action
-        layoutGetPremium.setOnClickListener(v -> startActivity(new Intent(getLifecycleActivity(), TrialActivity.class)));
+        layoutGetPremium.setOnClickListener(v -> startActivity(new Intent(getActivity(), TrialActivity.class)));
 
         // The premium entry stays visible unless the stored subscription flag is set; it is
         // checked only when the view is created.
@@ -88,39 +88,39 @@ public class MixFragment extends Fragment {
         // reach the service as two separate intents in this order.
         closeIv.setOnClickListener(v -> {
             mMiniPlayer.setVisibility(View.GONE);
-            Intent i = new Intent(getLifecycleActivity(), SoundPlayerService.class);
+            Intent i = new Intent(getActivity(), SoundPlayerService.class);
             i.setAction("com.tallevex.meditation.music.ACTION_CMD");
             i.putExtra("CMD_NAME", "CMD_PAUSE_ALL");
-            getLifecycleActivity().startService(i);
+            getActivity().startService(i);
             mPlayControlIv.setImageResource(R.drawable.vector_ic_play);
 
-            Intent intent = new Intent(getLifecycleActivity(), SoundPlayerService.class);
+            Intent intent = new Intent(getActivity(), SoundPlayerService.class);
             intent.setAction("com.tallevex.meditation.music.ACTION_CMD");
             intent.putExtra("CMD_NAME", "CMD_NOTIFICATION_CLOSE");
-            getLifecycleActivity().startService(intent);
+            getActivity().startService(intent);
         });
 
         // State 2 is treated as paused and resumes; state 1 as playing and pauses. Any other state
         // leaves the button untouched.
         mPlayControlIv.setOnClickListener(v -> {
-            if (SoundPlayerManager.getInstance(getLifecycleActivity()).getPlayerState() == 2) {
-                Intent resume = new Intent(getLifecycleActivity(), SoundPlayerService.class);
+            if (SoundPlayerManager.getInstance(getActivity()).getPlayerState() == 2) {
+                Intent resume = new Intent(getActivity(), SoundPlayerService.class);
                 resume.setAction("com.tallevex.meditation.music.ACTION_CMD");
                 resume.putExtra("CMD_NAME", "CMD_RESUME_ALL");
-                getLifecycleActivity().startService(resume);
+                getActivity().startService(resume);
                 mPlayControlIv.setImageResource(R.drawable.vector_ic_pause);
-            } else if (SoundPlayerManager.getInstance(getLifecycleActivity()).getPlayerState() == 1) {
-                Intent pause_all = new Intent(getLifecycleActivity(), SoundPlayerService.class);
+            } else if (SoundPlayerManager.getInstance(getActivity()).getPlayerState() == 1) {
+                Intent pause_all = new Intent(getActivity(), SoundPlayerService.class);
                 pause_all.setAction("com.tallevex.meditation.music.ACTION_CMD");
                 pause_all.putExtra("CMD_NAME", "CMD_PAUSE_ALL");
-                getLifecycleActivity().startService(pause_all);
+                getActivity().startService(pause_all);
                 mPlayControlIv.setImageResource(R.drawable.vector_ic_play);
             }
 
 
         });
 
-        mMiniPlayer.setOnClickListener(v -> startActivity(new Intent(getLifecycleActivity(), PlayActivity.class)));
+        mMiniPlayer.setOnClickListener(v -> startActivity(new Intent(getActivity(), PlayActivity.class)));
         // The strip must exist before the pager, because the page listener reads slimAdapter's
         // data.
         setupRecycleView();
@@ -128,12 +128,12 @@ public class MixFragment extends Fragment {
 
         // Both receivers are registered here and removed only in onDestroy, so they can outlive
         // this view and still touch its widgets.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 playStateReceiver,
                 new IntentFilter("com.tallevex.meditation.music.ACTION_UPDATE_PLAY_STATE")
         );
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 playTimeReceiver,
                 new IntentFilter("com.tallevex.meditation.music.ACTION_UPDATE_TIME")
         );
@@ -143,7 +143,7 @@ public class MixFragment extends Fragment {
     @SuppressLint("NotifyDataSetChanged")
     public void setupRecycleView() {
 
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.HORIZONTAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         mRcvMixSoundType.setLayoutManager(linearLayoutManager);
 
         slimAdapter = SlimAdapter.create().register(R.layout.item_rcv_mix_sound_type, new SlimInjector<MixCategoryItem>() {
@@ -168,15 +168,12 @@ public class MixFragment extends Fragment {
 
                     slimAdapter.notifyDataSetChanged();
 
-                    // The category id is used directly as the pager index. With no custom mixes
-                    // the pager has no page for category 1, so ids above 1 are one higher than
-                    // their page index.
-                    mVpMixSound.setCurrentItem(mixCategoryItem.getId(), true);
+                    mVpMixSound.setCurrentItem(slimAdapter.getData().indexOf(mixCategoryItem), true);
                 });
             }
         }).enableDiff().attachTo(mRcvMixSoundType);
 
-        slimAdapter.updateData(SoundsDataSource.getListMixCategoryItem(getLifecycleActivity()));
+        slimAdapter.updateData(SoundsDataSource.getListMixCategoryItem(getActivity()));
     }
 
     /**
@@ -186,9 +183,9 @@ public class MixFragment extends Fragment {
      */
     public void setUpViewPager() {
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
         adapter.addFragment(new MixListFragment(0));
-        List<MixItem> mixItems = SaveDataHelper.getCustomMixList(getLifecycleActivity());
+        List<MixItem> mixItems = SaveDataHelper.getCustomMixList(getActivity());
 
         if (mixItems == null || mixItems.isEmpty()) {
             for (int i = 2; i < 7; i++) {
@@ -215,7 +212,7 @@ public class MixFragment extends Fragment {
                 // The saved custom mix list is read again on every pass, so the matching rule
                 // follows the current saved state.
                 for (int i = 0; i < slimAdapter.getData().size(); i++) {
-                    List<MixItem> mixItems = SaveDataHelper.getCustomMixList(getLifecycleActivity());
+                    List<MixItem> mixItems = SaveDataHelper.getCustomMixList(getActivity());
 
                     // Without custom mixes, the checked item is picked by its position in the
                     // strip. With them, it is picked by category id, which then equals the page
@@ -235,7 +232,7 @@ public class MixFragment extends Fragment {
 
                 // Puts the selected item's start at half the screen width, for example x = 540 on
                 // a screen 1080 pixels wide.
-                linearLayoutManager.scrollToPositionWithOffset(position, DisplayUtil.getScreenWidth(getLifecycleActivity()) / 2);
+                linearLayoutManager.scrollToPositionWithOffset(position, DisplayUtil.getScreenWidth(getActivity()) / 2);
             }
 
             @Override
@@ -255,7 +252,7 @@ public class MixFragment extends Fragment {
 
         // State 1 shows the pause icon; states 2 and 3 show the play icon. Other values keep the
         // current icon.
-        int state = SoundPlayerManager.getInstance(getLifecycleActivity()).getPlayerState();
+        int state = SoundPlayerManager.getInstance(getActivity()).getPlayerState();
         Log.e("PLAYER_STATE", String.valueOf(state));
 
         if (state == 1) {
@@ -266,7 +263,7 @@ public class MixFragment extends Fragment {
             mPlayControlIv.setImageResource(R.drawable.vector_ic_play);
         }
 
-        MixItem mixItem = SoundPlayerManager.getInstance(getLifecycleActivity()).getMixItem();
+        MixItem mixItem = SoundPlayerManager.getInstance(getActivity()).getMixItem();
 
         if (mixItem != null) {
             // Shows the mini player whenever a mix is loaded, whether it was hidden with INVISIBLE
@@ -284,7 +281,7 @@ public class MixFragment extends Fragment {
 
         // Runs after the block above, so it overrides it: the mini player is hidden whenever no
         // player exists, even if a mix item is set.
-        if (SoundPlayerManager.getInstance(getLifecycleActivity()).getSizePlayer() == 0 || SoundPlayerManager.getInstance(getLifecycleActivity()).getMixItem() == null) {
+        if (SoundPlayerManager.getInstance(getActivity()).getSizePlayer() == 0 || SoundPlayerManager.getInstance(getActivity()).getMixItem() == null) {
             mMiniPlayer.setVisibility(View.GONE);
         }
 
@@ -317,7 +314,7 @@ public class MixFragment extends Fragment {
 
                 // Cover and name are refreshed on every accepted state broadcast, including state
                 // 0.
-                MixItem mixItem = SoundPlayerManager.getInstance(getLifecycleActivity()).getMixItem();
+                MixItem mixItem = SoundPlayerManager.getInstance(getActivity()).getMixItem();
 
                 if (mixItem != null) {
                     mCoverImage.setImageResource(mixItem.getMixSoundCover().getCoverResId());
@@ -364,7 +361,7 @@ public class MixFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the two receivers added in onCreateView.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(playStateReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(playTimeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playStateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playTimeReceiver);
     }
 }

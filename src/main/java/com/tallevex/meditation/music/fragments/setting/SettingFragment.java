@@ -40,9 +40,9 @@ public class SettingFragment extends Fragment {
 
         mTvBedReminderTime = root.findViewById(R.id.tv_bed_reminder_time);
         llBedReminder.setOnClickListener(view -> {
-            startActivity(new Intent(getLifecycleActivity(), BedReminderActivity.class));
+            startActivity(new Intent(getActivity(), BedReminderActivity.class));
         });
-        llFeedback.setOnClickListener(view -> ShareUtil.feedback(getLifecycleActivity(), getResources().getString(R.string.email_feedback)));
+        llFeedback.setOnClickListener(view -> ShareUtil.feedback(getActivity(), getResources().getString(R.string.email_feedback)));
 
     }
 
@@ -59,8 +59,8 @@ public class SettingFragment extends Fragment {
     public void updateUi() {
         // A missing alarm-state preference counts as off, so the label reads the "off" string
         // until a reminder is first enabled.
-        boolean enable = SharedPrefsUtils.getBooleanPreference(getLifecycleActivity(), "com.tallevex.meditation.music.KEY_ALARM_STATE", false);
-        String defValue = SharedPrefsUtils.getStringPreference(getLifecycleActivity(), "com.tallevex.meditation.music.KEY_ALARM_TIME");
+        boolean enable = SharedPrefsUtils.getBooleanPreference(getActivity(), "com.tallevex.meditation.music.KEY_ALARM_STATE", false);
+        String defValue = SharedPrefsUtils.getStringPreference(getActivity(), "com.tallevex.meditation.music.KEY_ALARM_TIME");
         // A null stored time is turned into an empty string so an enabled reminder with no saved
         // time shows a blank label.
         if (defValue == null) defValue = "";
