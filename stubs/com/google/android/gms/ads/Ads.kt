@@ -3,7 +3,7 @@
 package com.google.android.gms.ads
 
 import android.content.Context
-import android.view.View
+import android.widget.FrameLayout
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
@@ -20,7 +20,7 @@ class AdSize private constructor() {
     }
 }
 
-class AdView(context: Context) : View(context) {
+class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String? = null
     var adSize: AdSize? = null
 
