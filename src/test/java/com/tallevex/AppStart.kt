@@ -4,16 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import android.view.View.MeasureSpec
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaPlayer
+import com.tallevex.core.data.repository.PrefsRepository
 import java.io.File
-import java.time.Duration
 
 /**
  * The start command (README): launches the manifest's launcher activity in Robolectric, lets each
@@ -25,24 +24,27 @@ class AppStart {
 
     @Test
     fun start() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
-        val context = org.robolectric.RuntimeEnvironment.getApplication()
-        var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        follow("first-run")
+        // Later runs skip the onboarding and open the tabs.
+        PrefsRepository.create(app).isOnboardingShown = true
+        follow("later-run")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun follow(run: String) {
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var step = 0
-        while (intent != null && step < 6) {
+        while (intent != null && step < 4) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-            save(activity, "${++step}-${activity.javaClass.simpleName}")
+            idle(4000)
+            save(activity, "$run-${++step}-${activity.javaClass.simpleName}")
             intent = shadowOf(activity).nextStartedActivity
         }
     }
 
     private fun save(activity: Activity, name: String) {
         val view = activity.window.decorView
-        view.measure(
-            android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-            android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY)
-        )
+        view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
         view.layout(0, 0, 1080, 1920)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
