@@ -107,32 +107,49 @@ class MeditationTest {
         waitFor { exo.simpleExoplayer.playbackState == Player.STATE_READY }
         assertEquals(20_000L, exo.duration)
 
-        val forward = player.findViewById<ImageView>(R.id.iv_fast_forward)
-        forward.performClick()
-        idle()
-        assertEquals(15_000L, exo.simpleExoplayer.currentPosition)
-        forward.performClick()
-        idle()
-        assertEquals(20_000L, exo.simpleExoplayer.currentPosition)
-        player.findViewById<ImageView>(R.id.iv_fast_rewind).performClick()
-        idle()
-        assertEquals(5_000L, exo.simpleExoplayer.currentPosition)
-        waitFor { player.findViewById<TextView>(R.id.tv_timer).text.toString() == "00:15" }
-        assertEquals("00:15", player.findViewById<TextView>(R.id.tv_timer).text.toString())
-        assertEquals(25, player.findViewById<ProgressBar>(R.id.progress_play).progress)
-
-        // The host's audio track takes the tone at once, so playing runs to the end and rewinds.
         val states = mutableListOf<Boolean>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 states += intent.getBooleanExtra(ExoPlayerService.UPDATE_PLAY_STATE, false)
             }
         }, IntentFilter(ExoPlayerService.ACTION_UPDATE_PLAY_STATE))
+        val forward = player.findViewById<ImageView>(R.id.iv_fast_forward)
+        val rewind = player.findViewById<ImageView>(R.id.iv_fast_rewind)
+        val timer = player.findViewById<TextView>(R.id.tv_timer)
+        val progress = player.findViewById<ProgressBar>(R.id.progress_play)
+        forward.performClick()
+        idle()
+        assertEquals(15_000L, exo.simpleExoplayer.currentPosition)
+        waitFor { timer.text.toString() == "00:05" }
+        assertEquals("00:05", timer.text.toString())
+        assertEquals(75, progress.progress)
+
+        rewind.performClick()
+        rewind.performClick()
+        idle()
+        assertEquals(0L, exo.simpleExoplayer.currentPosition)
+
+        assertEquals(listOf<Boolean>(), states)
+
+        // Past the end the seek stops at the end, which reports the end as not playing.
+        forward.performClick()
+        forward.performClick()
+        idle()
+        assertEquals(false, states.first())
+        var settled = 0
+        waitFor { settled++ > 10 && exo.simpleExoplayer.playbackState == Player.STATE_READY }
+        states.clear()
+
+        // The host's audio track takes the tone at once, so playing runs to the end and rewinds.
         val play = player.findViewById<ImageView>(R.id.iv_play)
         play.performClick()
-        waitFor { states.size >= 2 }
+        waitFor { states.size >= 2 && exo.simpleExoplayer.currentPosition == 0L }
         assertEquals(listOf(true, false), states.take(2))
         assertEquals(R.drawable.ic_play_button, shadowOf(play.drawable).createdFromResId)
         assertEquals(0L, exo.simpleExoplayer.currentPosition)
+
+        // Dismissing the paused notification leaves the foreground.
+        service.onNotificationCancelled()
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 }
