@@ -25,7 +25,7 @@ abstract class TypeBillingActivity : AppCompatActivity(), PurchasesUpdatedListen
         fun onBillingUnavailable(debugMessage: String?, responseCode: Int)
     }
 
-    lateinit var billingClient: BillingClient
+    private lateinit var billingClient: BillingClient
     private var billingHandler: BillingUpdateListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
