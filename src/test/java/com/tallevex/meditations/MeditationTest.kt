@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.tallevex.app
 import com.tallevex.core.data.repository.PrefsRepository
 import com.tallevex.core.presentation.audio.ExoPlayerService
@@ -52,6 +53,7 @@ class MeditationTest {
         val view = meditate.requireView()
         val pager = view.findViewById<ViewPager>(R.id.vp_sounds)
         val tags = view.findViewById<RecyclerView>(R.id.rv_tags)
+        assertEquals(listOf(0), meditate.tagsAdapter.data.indices.filter { meditate.tagsAdapter.data[it].isSelected })
         tags.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         idle(1000)
         assertEquals(3, pager.currentItem)
@@ -65,7 +67,7 @@ class MeditationTest {
     @Test
     fun freeItemsPlayAndPremiumItemsNeedTheTrialUnlessSubscribed() {
         val (main, meditate) = meditateTab()
-        val list = main.supportFragmentManager.fragments.filterIsInstance<MeditationListFragment>()
+        val list = meditate.childFragmentManager.fragments.filterIsInstance<MeditationListFragment>()
             .first { it.meditationsAdapter.data.size == meditate.dataSource.meditationItemsAll.size }
         val rows = list.requireView().findViewById<RecyclerView>(R.id.rv_meditations)
         val items = list.meditationsAdapter.data
@@ -151,5 +153,19 @@ class MeditationTest {
         // Dismissing the paused notification leaves the foreground.
         service.onNotificationCancelled()
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun aNewLoadDetachesTheOldNotificationAndStopEndsTheServiceOnce() {
+        val item = MeditationDataSource(app).meditationItemsStarters[0]
+        val service = Robolectric.buildService(ExoPlayerService::class.java).create()
+        repeat(2) {
+            service.get().processStartRequest(Intent().putExtra("mediaUri", item.audio)
+                .putExtra("title", item.title).putExtra("description", item.description))
+            idle()
+        }
+        assertEquals(1, shadowOf(app).registeredReceivers.count {
+            it.broadcastReceiver.javaClass.enclosingClass == PlayerNotificationManager::class.java })
+        service.withIntent(Intent(ExoPlayerService.ACTION_STOP)).startCommand(0, 1).destroy()
     }
 }

@@ -66,5 +66,6 @@ class OnboardingTest {
         idle(5100)
         assertEquals("com.tallevex.inapp.TrialActivity", topics.nextStarted()!!.component!!.className)
         assertTrue(PrefsRepository.create(app).isOnboardingShown)
+        assertTrue(topics.isFinishing)
     }
 }

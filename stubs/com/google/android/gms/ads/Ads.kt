@@ -1,5 +1,5 @@
 // Plain stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: the ad
-// view stays empty and nothing is ever requested or loaded.
+// view stays empty and a native ad loader answers that no ad is to be had.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -38,11 +38,16 @@ class VideoOptions private constructor() {
     }
 }
 
-class AdLoader private constructor() {
+class AdLoader private constructor(private val listener: AdListener?) {
+    fun loadAd(adRequest: AdRequest) {
+        listener?.onAdFailedToLoad(3) // no fill
+    }
+
     class Builder(context: Context, adUnitId: String) {
+        private var listener: AdListener? = null
         fun forUnifiedNativeAd(listener: UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) = this
-        fun withAdListener(listener: AdListener) = this
+        fun withAdListener(listener: AdListener) = apply { this.listener = listener }
         fun withNativeAdOptions(options: NativeAdOptions) = this
-        fun build() = AdLoader()
+        fun build() = AdLoader(listener)
     }
 }

@@ -194,8 +194,8 @@ class PlayerActivity : AppCompatActivity() {
         Log.e(TAG, "onDestroy")
         if (serviceBound) {
             playerService?.stopSelf()
-            unbindService(serviceConnection)
         }
+        unbindService(serviceConnection)
         Log.e("meditation_fragment", "onDestroy")
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverPlayTime)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverPlayState)

@@ -68,12 +68,11 @@ class MeditationDataSource(
                         false
                 )
         )
-        // Anxiety also starts selected, so two tags begin highlighted alongside All.
         meditationCategoties.add(
                 TagsItem(
                         "Anxiety",
                         2,
-                        true
+                        false
                 )
         )
         meditationCategoties.add(

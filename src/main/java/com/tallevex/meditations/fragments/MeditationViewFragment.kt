@@ -70,7 +70,7 @@ class MeditationViewFragment : Fragment() {
     fun setUpViewPager() {
 
         val adapter =
-            ViewPagerAdapter(activity?.supportFragmentManager)
+            ViewPagerAdapter(childFragmentManager)
         // Page order here must follow the order of meditationCategoties, because page index and
         // tag index are used interchangeably in both directions.
         adapter.addFragment(MeditationListFragment.newInstance(dataSource.meditationItemsAll))

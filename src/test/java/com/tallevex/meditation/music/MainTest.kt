@@ -13,7 +13,9 @@ import com.tallevex.launch
 import com.tallevex.meditation.music.activity.MainActivity
 import com.tallevex.meditation.music.activity.PlayActivity
 import com.tallevex.meditation.music.activity.SplashActivity
+import com.tallevex.meditation.music.fragments.mix.MixFragment
 import com.tallevex.meditation.music.services.SoundPlayerService
+import com.tallevex.meditations.fragments.MeditationViewFragment
 import com.tallevex.nextStarted
 import com.tallevex.onboarding.presentation.activity.OnBoardingActivity
 import org.junit.Assert.assertEquals
@@ -113,5 +115,20 @@ class MainTest {
         val banner = launch<MainActivity>().findViewById<FrameLayout>(R.id.admob_banner)
         assertEquals(1, banner.childCount)
         assertEquals(app.getString(R.string.admob_banner_id), (banner.getChildAt(0) as AdView).adUnitId)
+    }
+
+    @Test
+    fun tabsShowTheirPagesAgainWhenTheirViewsAreRebuilt() {
+        val main = launch<MainActivity>()
+        val fragments = main.supportFragmentManager
+        val mix = fragments.fragments.filterIsInstance<MixFragment>().single()
+        val meditate = fragments.fragments.filterIsInstance<MeditationViewFragment>().single()
+        for (tab in listOf(mix, meditate)) {
+            fragments.beginTransaction().detach(tab).commitNow()
+            fragments.beginTransaction().attach(tab).commitNow()
+        }
+        idle()
+        assertEquals(6, mix.mVpMixSound.childCount)
+        assertEquals(2, meditate.requireView().findViewById<ViewPager>(com.tallevex.meditations.R.id.vp_sounds).childCount)
     }
 }

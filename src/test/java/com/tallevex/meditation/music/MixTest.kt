@@ -119,15 +119,17 @@ class MixTest {
     @Test
     fun listsStartWithANativeAdRowForNonSubscribersOnly() {
         soundSetup()
-        fun allMixes(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<MixListFragment>()
+        fun allMixes(mix: MixFragment) = mix.childFragmentManager.fragments.filterIsInstance<MixListFragment>()
             .first { it.requireArguments().getInt("category_id") == 0 }.requireView().findViewById<RecyclerView>(R.id.rcv_mix)
-        val rows = allMixes(mixTab().first)
+        val rows = allMixes(mixTab().second)
+        // No ad is to be had here: the loader's failure collapses the row.
         val ad = rows.findViewHolderForAdapterPosition(0) as NativeViewHolder
-        assertEquals(View.VISIBLE, ad.rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_gg_container).visibility)
+        assertEquals(View.GONE, ad.rootView.visibility)
+        assertEquals(View.GONE, ad.rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_gg_container).visibility)
         assertEquals(SoundsDataSource.getListMixItem().size + 1, rows.adapter!!.itemCount)
 
         PrefsRepository.create(app).isSubscribed = true
-        val paidRows = allMixes(mixTab().first)
+        val paidRows = allMixes(mixTab().second)
         assertEquals(SoundsDataSource.getListMixItem().size, paidRows.adapter!!.itemCount)
         assertNull(paidRows.findViewHolderForAdapterPosition(0) as? NativeViewHolder)
     }

@@ -19,7 +19,6 @@ import com.tallevex.meditation.music.receiver.AlarmReceiver
 import com.tallevex.meditation.music.utils.SharedPrefsUtils
 import com.tallevex.nextStarted
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,7 +74,8 @@ class SettingsReminderTest {
         assertNull(alarms.peekNextScheduledAlarm())
 
         AlarmReceiver().onReceive(app, Intent())
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertNotNull(notifications.getNotification(AlarmReceiver.NOTIFICATION_ID))
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(notifications).getNotification(AlarmReceiver.NOTIFICATION_ID)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel(posted.channelId).importance)
     }
 }

@@ -16,6 +16,7 @@ import com.tallevex.launch
 import com.tallevex.meditation.music.activity.MainActivity
 import com.tallevex.meditation.music.activity.PlayActivity
 import com.tallevex.meditation.music.fragments.MixListFragment
+import com.tallevex.meditation.music.fragments.mix.MixFragment
 import com.tallevex.meditation.music.helper.SaveDataHelper
 import com.tallevex.meditation.music.helper.SoundsDataSource
 import com.tallevex.meditation.music.services.SoundPlayerService
@@ -45,7 +46,7 @@ class SoundPlayerTest {
     fun aTappedMixPlaysWithItsNotificationAndTime() {
         val manager = soundSetup()
         val main = launch<MainActivity>()
-        val rows = main.supportFragmentManager.fragments.filterIsInstance<MixListFragment>()
+        val rows = main.supportFragmentManager.fragments.filterIsInstance<MixFragment>().single().childFragmentManager.fragments.filterIsInstance<MixListFragment>()
             .first { it.requireArguments().getInt("category_id") == 0 }.requireView().findViewById<RecyclerView>(R.id.rcv_mix)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(PlayActivity::class.java.name, main.nextStarted()!!.component!!.className)

@@ -66,8 +66,6 @@ class ExoPlayerService : Service(), ExoPlayerState {
         if (incomingAction == ACTION_STOP) {
             stopForeground(/* removeNotification = */ true)
             stopSelfResult(startId)
-            // Stop the service
-            onDestroy()
         }
 
         if (incomingAction == ACTION_RESET) processResetRequest()
@@ -164,6 +162,7 @@ class ExoPlayerService : Service(), ExoPlayerState {
         filter.addAction(ACTION_START)
         filter.addAction(ACTION_PLAY_PAUSE)
         filter.addAction(ACTION_RESET)
+        filter.addAction(ACTION_STOP)
         filter.addAction(ACTION_FAST_FORWARD)
         filter.addAction(ACTION_FAST_REWIND)
 
@@ -193,6 +192,8 @@ class ExoPlayerService : Service(), ExoPlayerState {
     }
 
     override fun onPlayerReady() {
+        // Play may come before the media is prepared, when the length is still unknown.
+        if (myMediaPlayer?.isPlaying == true) startTimer(myMediaPlayer?.remainingDuration)
         broadcastPlayTime(
             myMediaPlayer?.remainingDuration, myMediaPlayer?.duration
         )

@@ -136,6 +136,7 @@ class MyExoPlayer(context: Context) : Player.EventListener {
         mediaSessionConnector.setQueueNavigator(queueNavigator)
 
         //modify notification channel
+        playerNotificationManager?.setPlayer(null)
         playerNotificationManager =
             PlayerNotificationManager.createWithNotificationChannel(mContext,
                 "meditations_channel",

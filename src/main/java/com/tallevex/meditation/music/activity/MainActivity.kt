@@ -1,5 +1,6 @@
 package com.tallevex.meditation.music.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -192,8 +193,12 @@ class MainActivity : AppCompatActivity(), RatingDialogListener {
      */
     override fun onPositiveButtonClicked(i: Int, comment: String) {
         getSharedPreferences("apprater", 0).edit().putBoolean("rated", true).apply()
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No store app on the device: the screen stays as it is.
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.tallevex.onboarding.presentation.activity.OnBoardingActivity
 class SplashActivity : AppCompatActivity() {
 
     lateinit var prefsRepository: PrefsRepository
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -36,17 +37,22 @@ class SplashActivity : AppCompatActivity() {
 
         // Both branches call finish(), so Back from the next screen does not return to the splash.
         if (!prefsRepository.isOnboardingShown) {
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, OnBoardingActivity::class.java))
                 finish()
             }, 3000)
         } else {
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }, 3000)
         }
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -49,7 +50,6 @@ public class NativeAdsView extends RelativeLayout {
                 .setVideoOptions(videoOptions)
                 .build();
         AdLoader.Builder builder = new AdLoader.Builder(context, TEST_AD_UNIT_ID);
-        // The loader is only built here; no ad request is sent.
         builder.forUnifiedNativeAd(
                 unifiedNativeAd -> {
                     // On success the view is shown even if an earlier failure hid it.
@@ -75,7 +75,8 @@ public class NativeAdsView extends RelativeLayout {
                     }
                 })
                 .withNativeAdOptions(adOptions)
-                .build();
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd) {

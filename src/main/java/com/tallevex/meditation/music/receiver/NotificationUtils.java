@@ -33,7 +33,7 @@ public class NotificationUtils extends ContextWrapper {
             getNotificationManager().createNotificationChannel(channel);
 
             NotificationChannel channel1 = new NotificationChannel(
-                    "",
+                    "high",
                     context.getResources().getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_HIGH
             );
@@ -51,7 +51,7 @@ public class NotificationUtils extends ContextWrapper {
         Notification.Builder builder;
         // The builder constructor that takes a channel id exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(getApplicationContext(), "");
+            builder = new Notification.Builder(getApplicationContext(), "high");
         } else {
             // Set notification information:
             builder = new Notification.Builder(getApplicationContext());

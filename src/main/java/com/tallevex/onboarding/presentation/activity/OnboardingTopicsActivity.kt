@@ -31,6 +31,7 @@ class OnboardingTopicsActivity : AppCompatActivity() {
     // "Sleep" starts out selected
     var selectedCount = 1
     lateinit var prefs: PrefsRepository
+    private var progressAnimator: Animator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +75,7 @@ class OnboardingTopicsActivity : AppCompatActivity() {
                 findViewById<MaterialButton>(R.id.btn_confirm).visibility = View.GONE
                 // Animates the bar from its current progress to 100 more over 5 seconds, e.g. 0 to
                 // 100.
-                ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.pb_progress), "progress", findViewById<ProgressBar>(R.id.pb_progress).progress + 100).apply {
+                progressAnimator = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.pb_progress), "progress", findViewById<ProgressBar>(R.id.pb_progress).progress + 100).apply {
                     duration = 5000
                     addListener(object : Animator.AnimatorListener {
                         // The onboarding flag is set only when the animation runs to its end, so a
@@ -85,6 +86,7 @@ class OnboardingTopicsActivity : AppCompatActivity() {
                                 }
                                 startActivity(intent)
                             prefs.isOnboardingShown = true
+                            finish()
                         }
 
                         override fun onAnimationCancel(animation: Animator) {}
@@ -100,6 +102,13 @@ class OnboardingTopicsActivity : AppCompatActivity() {
                 Toast.makeText(this, "Select at least 2 Topics!", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Leaving during the animation opens nothing and leaves onboarding unmarked.
+        progressAnimator?.removeAllListeners()
+        progressAnimator?.cancel()
+        super.onDestroy()
     }
 
     /**

@@ -126,8 +126,8 @@ public class MixFragment extends Fragment {
         setupRecycleView();
         setUpViewPager();
 
-        // Both receivers are registered here and removed only in onDestroy, so they can outlive
-        // this view and still touch its widgets.
+        // Both receivers are registered here and removed in onDestroyView, with the widgets they
+        // touch.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 playStateReceiver,
                 new IntentFilter("com.tallevex.meditation.music.ACTION_UPDATE_PLAY_STATE")
@@ -183,7 +183,7 @@ public class MixFragment extends Fragment {
      */
     public void setUpViewPager() {
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new MixListFragment(0));
         List<MixItem> mixItems = SaveDataHelper.getCustomMixList(getActivity());
 
@@ -358,8 +358,8 @@ public class MixFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters the two receivers added in onCreateView.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playStateReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playTimeReceiver);
