@@ -80,8 +80,8 @@ public class SoundFragment extends Fragment {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(playStateReceiver);
     }
 }
