@@ -105,7 +105,7 @@ class OnboardingTopicsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Leaving during the animation opens nothing and leaves onboarding unmarked.
+        // cancel() still calls onAnimationEnd, so the listener goes first: leaving opens nothing.
         progressAnimator?.removeAllListeners()
         progressAnimator?.cancel()
         super.onDestroy()
