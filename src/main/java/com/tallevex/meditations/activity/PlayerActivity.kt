@@ -97,12 +97,12 @@ class PlayerActivity : AppCompatActivity() {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
             broadcastReceiverPlayState,
-            IntentFilter("com.music.action.ACTION_UPDATE_PLAY_STATE")
+            IntentFilter(ExoPlayerService.ACTION_UPDATE_PLAY_STATE)
         );
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
             broadcastReceiverPlayTime,
-            IntentFilter("com.music.action.ACTION_UPDATE_PLAY_TIME")
+            IntentFilter(ExoPlayerService.ACTION_UPDATE_PLAY_TIME)
         );
 
 
@@ -167,19 +167,19 @@ class PlayerActivity : AppCompatActivity() {
     private fun player_play_pause() {
         // These commands go out as global broadcasts, not through LocalBroadcastManager, so the
         // service must register for them globally.
-        sendBroadcast(Intent("com.music.action.PLAY_PAUSE"));
+        sendBroadcast(Intent(ExoPlayerService.ACTION_PLAY_PAUSE));
     }
 
     private fun player_fast_forward() {
-        sendBroadcast(Intent("com.music.action.FAST_FORWARD"));
+        sendBroadcast(Intent(ExoPlayerService.ACTION_FAST_FORWARD));
     }
 
     private fun player_fast_rewind() {
-        sendBroadcast(Intent("com.music.action.FAST_REWIND"));
+        sendBroadcast(Intent(ExoPlayerService.ACTION_FAST_REWIND));
     }
 
     private fun player_start(meditationItem: MeditationItem) {
-        val intent = Intent("com.music.action.START")
+        val intent = Intent(ExoPlayerService.ACTION_START)
         intent.putExtra(
             "mediaUri",
             meditationItem.audio
@@ -203,8 +203,8 @@ class PlayerActivity : AppCompatActivity() {
 
     private val broadcastReceiverPlayTime: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val timeTaken = intent.getLongExtra("com.music.UPDATE_TIME", -1L)
-            val duration = intent.getLongExtra("com.music.UPDATE_TOTAL_TIME", -1L)
+            val timeTaken = intent.getLongExtra(ExoPlayerService.UPDATE_TIME, -1L)
+            val duration = intent.getLongExtra(ExoPlayerService.UPDATE_TOTAL_TIME, -1L)
             // Values of zero or below are dropped, which covers the −1 default when an extra is
             // missing.
             if (timeTaken > 0L) {
@@ -259,7 +259,7 @@ class PlayerActivity : AppCompatActivity() {
 
     private val broadcastReceiverPlayState: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val state = intent.getBooleanExtra("com.music.UPDATE_PLAY_STATE", false)
+            val state = intent.getBooleanExtra(ExoPlayerService.UPDATE_PLAY_STATE, false)
             Log.e("PLAYER_STATE", state.toString())
             if (state) {
                 playAnim()

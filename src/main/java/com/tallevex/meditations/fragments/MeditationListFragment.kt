@@ -28,9 +28,7 @@ class MeditationListFragment : Fragment() {
         fun newInstance(myList: ArrayList<MeditationItem>) =
             MeditationListFragment().apply {
                 arguments = Bundle().apply {
-                    // This key must match the one read back in onCreate; EXTRA_MEDITATION_LIST
-                    // holds the same text but is not used here.
-                    putParcelableArrayList("meditation_list", myList)
+                    putParcelableArrayList(EXTRA_MEDITATION_LIST, myList)
                 }
             }
     }
@@ -40,7 +38,7 @@ class MeditationListFragment : Fragment() {
 
         // The cast throws if arguments are absent or lack the list, so the fragment must be built
         // through newInstance.
-        data = arguments?.getParcelableArrayList<MeditationItem>("meditation_list") as ArrayList<MeditationItem>
+        data = arguments?.getParcelableArrayList<MeditationItem>(EXTRA_MEDITATION_LIST) as ArrayList<MeditationItem>
         prefsRepository = PrefsRepository.create(requireContext())
     }
 
@@ -73,7 +71,7 @@ class MeditationListFragment : Fragment() {
                 // The class loader lets the receiving side unparcel MeditationItem from the
                 // extras.
                 intent.setExtrasClassLoader(MeditationItem::class.java.classLoader);
-                intent.putExtra("meditation_item", item);
+                intent.putExtra(PlayerActivity.EXTRA_MEDITATION_ITEM, item);
                 startActivity(intent);
             }
 

@@ -249,25 +249,18 @@ class MyExoPlayer(context: Context) : Player.EventListener {
      * logged.
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        /**
-         * playbackState -> int
-         * 1 -> idle
-         * 2 -> buffering
-         * 3 -> ready
-         * 4 -> end
-         */
         Log.e("onPlayerStateChanged", playbackState.toString())
         when (playbackState) {
-            1 -> {
+            Player.STATE_IDLE -> {
             }
-            2 -> {
+            Player.STATE_BUFFERING -> {
             }
-            3 -> {
+            Player.STATE_READY -> {
                 exoplayerState?.onPlayerReady()
             }
             // On STATE_ENDED it rewinds to 0 with playback paused and reports onPlayerEnded. A
             // finished track therefore stays loaded and can be replayed.
-            4 -> reset()
+            Player.STATE_ENDED -> reset()
         }
     }
 
@@ -278,8 +271,8 @@ class MyExoPlayer(context: Context) : Player.EventListener {
         exoplayerState = null
         playerNotificationManager?.setPlayer(null)
         simpleExoplayer.release()
-        mediaSession!!.isActive = false
-        mediaSession!!.release()
+        mediaSession.isActive = false
+        mediaSession.release()
     }
 
     companion object {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tallevex.meditation.music.R;
 import com.tallevex.meditation.music.activity.BedReminderActivity;
+import com.tallevex.meditation.music.helper.Constant;
 import com.tallevex.meditation.music.utils.ShareUtil;
 import com.tallevex.meditation.music.utils.SharedPrefsUtils;
 
@@ -59,8 +60,8 @@ public class SettingFragment extends Fragment {
     public void updateUi() {
         // A missing alarm-state preference counts as off, so the label reads the "off" string
         // until a reminder is first enabled.
-        boolean enable = SharedPrefsUtils.getBooleanPreference(getActivity(), "com.tallevex.meditation.music.KEY_ALARM_STATE", false);
-        String defValue = SharedPrefsUtils.getStringPreference(getActivity(), "com.tallevex.meditation.music.KEY_ALARM_TIME");
+        boolean enable = SharedPrefsUtils.getBooleanPreference(getActivity(), Constant.KEY_ALARM_STATE, false);
+        String defValue = SharedPrefsUtils.getStringPreference(getActivity(), Constant.KEY_ALARM_TIME);
         // A null stored time is turned into an empty string so an enabled reminder with no saved
         // time shows a blank label.
         if (defValue == null) defValue = "";
