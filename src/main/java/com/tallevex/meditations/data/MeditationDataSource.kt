@@ -125,35 +125,25 @@ class MeditationDataSource(
      */
     private fun createStarters(){
 
-        val json = getJsonDataFromAsset(mContext,"meditations/starters.json")
-        meditationItemsStarters = getListFromJson(json)
+        meditationItemsStarters = getListFromJson(getJsonDataFromAsset(mContext,"meditations/starters.json"))
 
-        val json2 = getJsonDataFromAsset(mContext,"meditations/gratitude.json")
-        meditationItemsGratitude = getListFromJson(json2)
+        meditationItemsGratitude = getListFromJson(getJsonDataFromAsset(mContext,"meditations/gratitude.json"))
 
-        val json3 = getJsonDataFromAsset(mContext,"meditations/happiness.json")
-        meditationItemsHappiness = getListFromJson(json3)
+        meditationItemsHappiness = getListFromJson(getJsonDataFromAsset(mContext,"meditations/happiness.json"))
 
-        val json4 = getJsonDataFromAsset(mContext,"meditations/anxiety.json")
-        meditationItemsAnxiety = getListFromJson(json4)
+        meditationItemsAnxiety = getListFromJson(getJsonDataFromAsset(mContext,"meditations/anxiety.json"))
 
-        val json5 = getJsonDataFromAsset(mContext,"meditations/coronavirus.json")
-        meditationItemsCoronaVirus = getListFromJson(json5)
+        meditationItemsCoronaVirus = getListFromJson(getJsonDataFromAsset(mContext,"meditations/coronavirus.json"))
 
-        val json6 = getJsonDataFromAsset(mContext,"meditations/feelings.json")
-        meditationItemsFeelings = getListFromJson(json6)
+        meditationItemsFeelings = getListFromJson(getJsonDataFromAsset(mContext,"meditations/feelings.json"))
 
-        val json7 = getJsonDataFromAsset(mContext,"meditations/focus.json")
-        meditationItemsFocus = getListFromJson(json7)
+        meditationItemsFocus = getListFromJson(getJsonDataFromAsset(mContext,"meditations/focus.json"))
 
-        val json8 = getJsonDataFromAsset(mContext,"meditations/heal.json")
-        meditationItemsHeal = getListFromJson(json8)
+        meditationItemsHeal = getListFromJson(getJsonDataFromAsset(mContext,"meditations/heal.json"))
 
-        val json9 = getJsonDataFromAsset(mContext,"meditations/mindfulness.json")
-        meditationItemsMindfulness = getListFromJson(json9)
+        meditationItemsMindfulness = getListFromJson(getJsonDataFromAsset(mContext,"meditations/mindfulness.json"))
 
-        val json10 = getJsonDataFromAsset(mContext,"meditations/morning.json")
-        meditationItemsMorning = getListFromJson(json10)
+        meditationItemsMorning = getListFromJson(getJsonDataFromAsset(mContext,"meditations/morning.json"))
 
 
         // Gives a fresh list in category order before shuffling; the category lists themselves

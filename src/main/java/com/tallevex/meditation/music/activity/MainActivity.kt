@@ -132,13 +132,10 @@ class MainActivity : AppCompatActivity(), RatingDialogListener {
      * after, until "never" or "rate" is chosen.
      */
     private fun showAskToRateDialog() {
-        var dontShowAgainTemp = false
         val prefs = getSharedPreferences("apprater", MODE_PRIVATE)
-        dontShowAgainTemp = prefs.getBoolean("dontshowagain", false)
-        val ratedTemp = prefs.getBoolean("rated", false)
+        val dontShowAgain = prefs.getBoolean("dontshowagain", false)
+        val rated = prefs.getBoolean("rated", false)
         var launch_count = prefs.getInt("launch_count", 0)
-        val dontShowAgain = dontShowAgainTemp
-        val rated = ratedTemp
 
         // Increment launch counter
         launch_count += 1
@@ -176,7 +173,7 @@ class MainActivity : AppCompatActivity(), RatingDialogListener {
      * "Never" sets the flag that showAskToRateDialog checks, which stops the prompt for good.
      */
     override fun onNeutralButtonClicked() {
-        getSharedPreferences("apprater", 0)
+        getSharedPreferences("apprater", MODE_PRIVATE)
             .edit().putBoolean("dontshowagain", true).apply();
     }
 
@@ -191,8 +188,8 @@ class MainActivity : AppCompatActivity(), RatingDialogListener {
      * Marks the app as rated before opening the store page, so the prompt stops even if the store
      * cannot be reached.
      */
-    override fun onPositiveButtonClicked(i: Int, comment: String) {
-        getSharedPreferences("apprater", 0).edit().putBoolean("rated", true).apply()
+    override fun onPositiveButtonClicked(rate: Int, comment: String) {
+        getSharedPreferences("apprater", MODE_PRIVATE).edit().putBoolean("rated", true).apply()
         try {
             startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
