@@ -11,30 +11,30 @@ import androidx.fragment.app.FragmentStatePagerAdapter
  */
 class ViewPagerAdapter(fragmentManager: FragmentManager?) :
 		FragmentStatePagerAdapter(fragmentManager!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-	private val mFragmentList =
+	private val mFragmentsByPosition =
 			SparseArray<Fragment>()
 	/**
 	 * Pages come from this list in insertion order, so addFragment calls decide page positions.
 	 */
-	private val mFragmentList1: MutableList<Fragment> = mutableListOf()
+	private val mFragments: MutableList<Fragment> = mutableListOf()
 
 	override fun getItem(position: Int): Fragment {
-		return mFragmentList1[position]
+		return mFragments[position]
 	}
 
 	override fun getCount(): Int {
-		return mFragmentList1.size
+		return mFragments.size
 	}
 
 	/**
 	 * Add every fragment before the pager is attached, since getCount reads this list's size.
 	 */
 	fun addFragment(fragment: Fragment) {
-		mFragmentList1.add(fragment)
+		mFragments.add(fragment)
 	}
 
 	/**
-	 * Keeps the live fragment per position, which can differ from the one in mFragmentList1 after
+	 * Keeps the live fragment per position, which can differ from the one in mFragments after
 	 * state restore.
 	 */
 	override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
@@ -42,7 +42,7 @@ class ViewPagerAdapter(fragmentManager: FragmentManager?) :
 				viewGroup,
 				position
 		) as Fragment
-		mFragmentList.put(position, fragment)
+		mFragmentsByPosition.put(position, fragment)
 		return fragment
 	}
 
@@ -52,7 +52,7 @@ class ViewPagerAdapter(fragmentManager: FragmentManager?) :
 	 * live pages.
 	 */
 	override fun destroyItem(viewGroup: ViewGroup, position: Int, `object`: Any) {
-		mFragmentList.remove(position)
+		mFragmentsByPosition.remove(position)
 		super.destroyItem(viewGroup, position, `object`)
 	}
 }

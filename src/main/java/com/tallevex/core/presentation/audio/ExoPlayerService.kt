@@ -104,15 +104,15 @@ class ExoPlayerService : Service(), ExoPlayerState {
 
     fun processStartRequest(intent: Intent) {
         val mediaSourceUrl = intent.getStringExtra("mediaUri")
-        val profileName = intent.getStringExtra("title")
-        val profileThumb= intent.getStringExtra("description")
+        val title = intent.getStringExtra("title")
+        val description = intent.getStringExtra("description")
         if (mediaSourceUrl != null) {
             Log.e("mediaUri", mediaSourceUrl)
         }
         myMediaPlayer?.loadFromInternet(
             mediaSourceUrl!!,
-            profileName!!,
-            profileThumb!!,
+            title!!,
+            description!!,
         )
         broadcastPlayTime(
             myMediaPlayer?.remainingDuration, myMediaPlayer?.duration

@@ -32,13 +32,13 @@ public class NotificationUtils extends ContextWrapper {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             getNotificationManager().createNotificationChannel(channel);
 
-            NotificationChannel channel1 = new NotificationChannel(
+            NotificationChannel highChannel = new NotificationChannel(
                     "high",
                     context.getResources().getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_HIGH
             );
-            channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            getNotificationManager().createNotificationChannel(channel1);
+            highChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            getNotificationManager().createNotificationChannel(highChannel);
         }
     }
 

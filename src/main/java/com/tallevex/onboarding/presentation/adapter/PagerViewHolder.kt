@@ -19,9 +19,9 @@ import com.tallevex.onboarding.presentation.entity.OnBoardingPage
      * missing one throws.
      */
     fun bind(onBoardingPage: OnBoardingPage) = with(root) {
-        val ctx = context.resources
-        findViewById<TextView>(R.id.titleTv)?.text = ctx.getString(onBoardingPage.titleResource)
-        findViewById<TextView>(R.id.descTV)?.text = ctx.getString(onBoardingPage.descriptionResource)
+        val res = context.resources
+        findViewById<TextView>(R.id.titleTv)?.text = res.getString(onBoardingPage.titleResource)
+        findViewById<TextView>(R.id.descTV)?.text = res.getString(onBoardingPage.descriptionResource)
         findViewById<ImageView>(R.id.img).setImageResource(onBoardingPage.logoResource)
     }
 }
